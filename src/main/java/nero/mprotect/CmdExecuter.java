@@ -92,21 +92,21 @@ public class CmdExecuter {
 			// maximum.
 			if (args.length == 6)
 			{
-				protSize[0] = Math.min(user.getCityMaxSize().getBlockX(),Math.max(1,Integer.parseInt(args[0])));
-				protSize[1] = Math.min(user.getCityMaxSize().getBlockX(),Math.max(1,Integer.parseInt(args[1])));
-				protSize[2] = Math.min(user.getCityMaxSize().getBlockZ(),Math.max(1,Integer.parseInt(args[2])));
-				protSize[3] = Math.min(user.getCityMaxSize().getBlockZ(),Math.max(1,Integer.parseInt(args[3])));
-				protSize[4] = Math.min(user.getCityMaxSize().getBlockY(),Math.max(1,Integer.parseInt(args[4])));
-				protSize[5] = Math.min(user.getCityMaxSize().getBlockY(),Math.max(1,Integer.parseInt(args[5])));
+				protSize[0] = Math.min(user.getCityMaxSize()[0],Math.max(1,Integer.parseInt(args[0])));
+				protSize[1] = Math.min(user.getCityMaxSize()[0],Math.max(1,Integer.parseInt(args[1])));
+				protSize[2] = Math.min(user.getCityMaxSize()[2],Math.max(1,Integer.parseInt(args[2])));
+				protSize[3] = Math.min(user.getCityMaxSize()[2],Math.max(1,Integer.parseInt(args[3])));
+				protSize[4] = Math.min(user.getCityMaxSize()[4],Math.max(1,Integer.parseInt(args[4])));
+				protSize[5] = Math.min(user.getCityMaxSize()[4],Math.max(1,Integer.parseInt(args[5])));
 			}
 			else
 			{
-				protSize[0] = user.getCityMaxSize().getBlockX();
-				protSize[1] = user.getCityMaxSize().getBlockX();
-				protSize[2] = user.getCityMaxSize().getBlockZ();
-				protSize[3] = user.getCityMaxSize().getBlockZ();
-				protSize[4] = user.getCityMaxSize().getBlockY();
-				protSize[5] = user.getCityMaxSize().getBlockY();
+				protSize[0] = user.getCityMaxSize()[0];
+				protSize[1] = user.getCityMaxSize()[0];
+				protSize[2] = user.getCityMaxSize()[2];
+				protSize[3] = user.getCityMaxSize()[2];
+				protSize[4] = user.getCityMaxSize()[4];
+				protSize[5] = user.getCityMaxSize()[4];
 			}
 		}
 		

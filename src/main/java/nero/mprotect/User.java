@@ -17,6 +17,10 @@ public class User {
 	private int[] homeMaxSize;
 	private BlockVector homeCords;
 	private BlockVector cityCords;
+	private BlockVector homeMaxPoint;
+	private BlockVector homeMinPoint;
+	private BlockVector cityMaxPoint;
+	private BlockVector cityMinPoint;
 
 	/**
 	 * A new user has no city and no premium, zero memberships, all-zero size arrays and origin
@@ -131,5 +135,21 @@ public class User {
 	
 	public void setHomeCords(BlockVector value) {
 		this.homeCords = value;
+	}
+
+	public void setHomeMaxPoint(BlockVector value) {
+		this.homeMaxPoint = value;
+	}
+
+	public void setHomeMinPoint(BlockVector value) {
+		this.homeMinPoint = value;
+	}
+
+	public void setCityMaxPoint(BlockVector value) {
+		this.cityMaxPoint = value;
+	}
+
+	public void setCityMinPoint(BlockVector value) {
+		this.cityMinPoint = value;
 	}
 }

@@ -1,0 +1,14 @@
+// Stand-in for Bukkit's World: the stand-in server's one world, known by its name.
+package org.bukkit;
+
+public class World {
+    private final String name;
+
+    public World(String name) {
+        this.name = name;
+    }
+
+    public String getName() {
+        return name;
+    }
+}
