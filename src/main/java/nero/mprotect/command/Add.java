@@ -47,6 +47,7 @@ public class Add implements CommandExecutor {
 		if (!perm) {
 			CmdException.parse(new CmdException(local.getString("noPerms"),
 												 "user", player));
+			CmdException.parse(new CmdException(command + " fail", "server"));
 			return true;
 		}
 		String memberName = sender.getName();

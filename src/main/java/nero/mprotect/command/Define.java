@@ -57,7 +57,7 @@ public class Define implements CommandExecutor {
         CmdException.parse(new CmdException(command + " waiting...", "server"));
         // if no permissions then exit
         if (!perm) {
-            CmdException.parse(new CmdException(local.getString("noPrems"), "user", player));
+            CmdException.parse(new CmdException(local.getString("noPerms"), "user", player));
             CmdException.parse(new CmdException(command + " fail", "server"));
             return true;
         }

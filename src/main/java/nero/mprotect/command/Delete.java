@@ -92,9 +92,8 @@ public class Delete implements CommandExecutor {
         }
         // get user which called command
         User user = ProtectPlugin.um.getUser(player.getName());
-        // This id is built with the home prefix whatever the city flag is. The stored-data check
-        // below runs only when this home region exists.
-        String id = config.getHomePref() + player.getName();
+        // generate region id; the stored-data check below runs only when this region exists.
+        String id = (city ? config.getCityPref() : config.getHomePref()) + player.getName();
         // get region manager
         RegionManager mgr = WG.getGlobalRegionManager().get(player.getWorld());
         ProtectedRegion region = mgr.getRegion(id);
@@ -254,7 +253,7 @@ public class Delete implements CommandExecutor {
             mgr.save();
             CmdException.parse(new CmdException(local.getString("protectResized"), "user", player));
         } catch (ProtectionDatabaseException e) {
-            CmdException.parse(new CmdException(local.getString("erorrSaving"), "user", player));
+            CmdException.parse(new CmdException(local.getString("errorSaving"), "user", player));
         }
         // Always true; save failures are only reported to the player.
         return true;
