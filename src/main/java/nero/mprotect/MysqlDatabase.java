@@ -293,6 +293,10 @@ public class MysqlDatabase extends Database {
         String table = config.getMysqlTable();
         try {
             connect = getSQLConnection();
+            if (connect == null) {
+                CmdException.parse(new CmdException("MySQL statement will not be executed.", "server"));
+                return false;
+            }
             DatabaseMetaData dbm = connect.getMetaData();
             // The table name is passed as a pattern, so any existing table matching it counts as
             // present and nothing is created.
