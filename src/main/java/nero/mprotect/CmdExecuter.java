@@ -149,6 +149,7 @@ public class CmdExecuter {
 		 		user.setHomeMaxPoint(max);
 		 		user.setHomeMinPoint(min);
 			}
+			um.setUser(user);
 			sender.sendMessage(ChatColor.YELLOW + "Ваш протект установлен!");
 			return true;
 		}
@@ -218,6 +219,7 @@ public class CmdExecuter {
 				user.setHomeMaxPoint(blank);
 				user.setHomeMinPoint(blank);
 			}
+			um.setUser(user);
 			sender.sendMessage(ChatColor.YELLOW + "Ваш протект удалён.");
 			return true;
 		}
@@ -262,6 +264,7 @@ public class CmdExecuter {
 				// actually changed.
 				User mb = um.getUser(memberName);
 				mb.setMemberIn(mb.getMemberIn() + 1);
+				um.setUser(mb);
 			}
 			else
 				sender.sendMessage(ChatColor.YELLOW + "В протекте уже был такой житель.");
@@ -301,6 +304,7 @@ public class CmdExecuter {
 					member.sendMessage(ChatColor.YELLOW + "Игрок " + player.getName() + " удалил вас из своего протекта.");
 				User mb = um.getUser(memberName);
 				mb.setMemberIn(mb.getMemberIn() - 1);
+				um.setUser(mb);
 			}
 			else
 				sender.sendMessage(ChatColor.YELLOW + "У вас в протекте не было такого жителя.");

@@ -62,14 +62,25 @@ class Run {
     }
 
     /** Types the lines at the console and gives what the players were told. */
-    String type(String... lines) {
+    String type(String... lines) throws RuntimeException {
+        return told(() -> {
+            for (String line : lines) {
+                console.type(line);
+            }
+        });
+    }
+
+    interface Call<E extends Exception> {
+        void run() throws E;
+    }
+
+    /** What the players were told during the call. */
+    static <E extends Exception> String told(Call<E> call) throws E {
         PrintStream out = System.out;
         ByteArrayOutputStream told = new ByteArrayOutputStream();
         System.setOut(new PrintStream(told, true, UTF_8));
         try {
-            for (String line : lines) {
-                console.type(line);
-            }
+            call.run();
         } finally {
             System.setOut(out);
         }
