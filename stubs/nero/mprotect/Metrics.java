@@ -13,7 +13,7 @@ public class Metrics {
         this.plugin = plugin;
     }
 
-    public boolean start() {
-        return plugin != null;
+    /** Would start sending the plugin's statistics; here it sends nothing. */
+    public void start() {
     }
 }

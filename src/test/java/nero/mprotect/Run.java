@@ -62,7 +62,7 @@ class Run {
     }
 
     /** Types the lines at the console and gives what the players were told. */
-    String type(String... lines) throws RuntimeException {
+    String type(String... lines) {
         return told(() -> {
             for (String line : lines) {
                 console.type(line);
