@@ -198,6 +198,7 @@ public class MysqlDatabase extends Database {
             }
             // If user does not exist (there is no line in MySQL), create new line and get it`s data
             else {
+                connect.close();
                 set(new User(name));
                 // set() stores its connection in the same connect field and closes it before
                 // returning, so a fresh connection is needed to read the new row back.

@@ -30,6 +30,10 @@ class MysqlTest {
             assertTrue(rows.next());
             assertEquals("owner 0 10.64.10 12.12.12.12.29.10", rows.getString(1) + " " + rows.getInt(2) + " " + rows.getString(3) + " " + rows.getString(4));
             assertFalse(rows.next());
+            // each call closes its connections: only this test's own is left
+            ResultSet open = db.createStatement().executeQuery("SELECT COUNT(*) FROM information_schema.PROCESSLIST WHERE USER = 'mprotect'");
+            assertTrue(open.next());
+            assertEquals(1, open.getInt(1));
             assertTrue(run.type("owner /mprotect user friend").endsWith("[owner] [mProtect] Member in: 1\n"));
             assertFalse(Files.exists(Path.of("plugins/mProtect/users.yml")));
             run.stop();
