@@ -143,6 +143,7 @@ class PlayerCommandsTest {
         assertEquals("""
                 [owner] [mProtect] Wrong number of arguments.
                 [owner] [mProtect] /rset [city|home] [n s e w u d]
+                [owner] [mProtect] /rset [city|home] [n s e w u d]
                 [owner] [mProtect] Wrong number of arguments.
                 [owner] [mProtect] /radd [city|home] (member)
                 [owner] [mProtect] Wrong number of arguments.
@@ -155,7 +156,7 @@ class PlayerCommandsTest {
                 [owner] [mProtect] /rinfo [city|home]
                 [owner] [mProtect] Name the player to add.
                 [owner] [mProtect] Name the player to delete.
-                """, run.type("owner /rset 1 2", "owner /radd a b c", "owner /rdel a b c", "owner /rsel a b",
+                """, run.type("owner /rset 1 2", "owner /rset 1 2 x 4 5 6", "owner /radd a b c", "owner /rdel a b c", "owner /rsel a b",
                 "owner /rrem a b", "owner /rinfo a b", "owner /radd city", "owner /rdel"));
     }
 

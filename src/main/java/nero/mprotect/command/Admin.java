@@ -248,10 +248,16 @@ public class Admin implements CommandExecutor {
 				final String name = args[1];
 				final User user = ProtectPlugin.um.getUser(name);
 				final int[] arg = new int[6];
-				for (int i = 0; i < 6; i++) {
-					// Negative values become 0. A non-numeric value throws NumberFormatException
-					// before the user is changed.
-					arg[i] = Math.max(0, Integer.parseInt(args[i+2]));
+				try {
+					for (int i = 0; i < 6; i++) {
+						// Negative values become 0. A non-numeric value ends the command with the
+						// usage message before the user is changed.
+						arg[i] = Math.max(0, Integer.parseInt(args[i+2]));
+					}
+				} catch (NumberFormatException ex) {
+					CmdException.parse(new CmdException(local.getString("wrongArgsNum"), "user", player));
+					CmdException.parse(new CmdException(command + " fail", "server"));
+					return true;
 				}
 				// For an existing city only the max sizes are replaced. Otherwise the flag is
 				// switched on as well.
@@ -277,8 +283,14 @@ public class Admin implements CommandExecutor {
 				final String name = args[1];
 				final User user = ProtectPlugin.um.getUser(name);
 				final int[] arg = new int[6];
-				for (int i = 0; i < 6; i++) {
-					arg[i] = Math.max(0, Integer.parseInt(args[i+2]));
+				try {
+					for (int i = 0; i < 6; i++) {
+						arg[i] = Math.max(0, Integer.parseInt(args[i+2]));
+					}
+				} catch (NumberFormatException ex) {
+					CmdException.parse(new CmdException(local.getString("wrongArgsNum"), "user", player));
+					CmdException.parse(new CmdException(command + " fail", "server"));
+					return true;
 				}
 				// For an existing premium user only the home max sizes are replaced. Otherwise
 				// premium is switched on as well.

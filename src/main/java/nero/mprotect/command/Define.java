@@ -146,10 +146,16 @@ public class Define implements CommandExecutor {
         // 20 and -4 gives 0. A first size of "-1" ignores the rest and takes the whole maximum.
         int[] protSize = new int[6];
         // if arguments are exist and his first argument doesn't equals "-1"
-        if (args.length == 6 && !args[0].equalsIgnoreCase("-1"))
-            for (int i = 0; i < 6; i++)
-                protSize[i] = Math.min(protMax[i], Math.max(0, Integer.parseInt(args[i])));
-        else
+        if (args.length == 6 && !args[0].equalsIgnoreCase("-1")) {
+            try {
+                for (int i = 0; i < 6; i++)
+                    protSize[i] = Math.min(protMax[i], Math.max(0, Integer.parseInt(args[i])));
+            } catch (NumberFormatException ex) {
+                // a size that is not a whole number gets the usage line
+                CmdException.parse(new CmdException(ChatColor.RED + "/rset [city|home] [n s e w u d]", "user", player));
+                return false;
+            }
+        } else
             protSize = protMax;
         // generate max and min BlockVector
         BlockVector max = new BlockVector(center.getBlockX() + protSize[0],
