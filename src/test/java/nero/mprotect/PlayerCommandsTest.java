@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.sk89q.worldedit.bukkit.selections.Selection;
+import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import org.bukkit.configuration.file.YamlConfiguration;
@@ -116,6 +117,16 @@ class PlayerCommandsTest {
         run = new Run();
         assertEquals("[owner] [mProtect] Your home has no stored centre or size: remove it with /rrem and define it again with /rset.\n",
                 run.type("join owner 10 64 10"));
+    }
+
+    @Test
+    void rdelAsksToRedefineCityWithoutRecord() throws Exception {
+        run.type("perm owner mprotect.admin", "owner /mprotect isCity owner 20 20 20 20 10 5", "owner /rset city", "owner /radd city friend");
+        YamlConfiguration users = Run.users();
+        users.set("owner.cityCords", "0.0.0");
+        users.save(new File("plugins/mProtect/users.yml"));
+        assertEquals("[owner] [mProtect] Your city has no stored centre or size: ask the administration to define it again.\n",
+                run.type("owner /rdel city friend"));
     }
 
     @Test
