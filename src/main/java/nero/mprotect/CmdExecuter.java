@@ -225,6 +225,7 @@ public class CmdExecuter {
 		}
 		catch(ProtectionDatabaseException e)
 		{
+			mgr.addRegion(region);
 			throw new CommandException("Ошибка сохранения данных!");
 		}
 	}
@@ -351,9 +352,12 @@ public class CmdExecuter {
 		{
 			minX = pt1.getBlockX() + (int)Math.ceil(sizeX);
 			minY = city ? arg[2] : pt1.getBlockY();
-			minZ = pt1.getBlockZ() + (int)Math.ceil(sizeZ);
 			maxX = pt2.getBlockX() - (int)Math.floor(sizeX);
 			maxY = city ? arg[3] : pt2.getBlockY();
+		}
+		if (sizeNowZ < sizeMaxZ)
+		{
+			minZ = pt1.getBlockZ() + (int)Math.ceil(sizeZ);
 			maxZ = pt2.getBlockZ() - (int)Math.floor(sizeZ);
 		}
 		

@@ -116,6 +116,8 @@ public class Remove implements CommandExecutor {
             CmdException.parse(new CmdException(local.getString("protectDeleted"), "user", player));
             return true;
         } catch (ProtectionDatabaseException e) {
+            // the protect stays, as the records do
+            mgr.addRegion(region);
             CmdException.parse(new CmdException(local.getString("errorSaving"), "user", player));
             return false;
         }
