@@ -115,6 +115,7 @@ public class Config {
                 fos.flush();
 			}
 			fos.close();
+			resourceAsStream.close();
 			buff = null;
 		}
 	}

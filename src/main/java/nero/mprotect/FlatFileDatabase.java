@@ -21,7 +21,7 @@ public class FlatFileDatabase extends Database {
 			return true;
 		} catch (Exception ex) {
 			ex.printStackTrace();
-			return true;
+			return false;
 		}
 	}
 

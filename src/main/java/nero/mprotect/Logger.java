@@ -34,8 +34,11 @@ public class Logger {
 			// Opens in append mode and closes after each message, so every line reaches disk on
 			// its own.
 			FileWriter sw = new FileWriter("plugins/mProtect/log.txt", true);
-			sw.write("[" + now() + "] " + message + "\n");
-			sw.close();
+			try {
+				sw.write("[" + now() + "] " + message + "\n");
+			} finally {
+				sw.close();
+			}
 		} catch (Exception e) {
 			log("Ошибка записи в лог.");
 		}
