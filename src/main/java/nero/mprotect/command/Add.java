@@ -181,7 +181,7 @@ public class Add implements CommandExecutor {
 		// Growth counts at most getMemberChange() members and applies only to non-premium homes.
 		// City and premium regions get zero. Example: limit 3, 5 members, change[0]=2 gives +x
 		// growing by 6.
-		members = !city && !city && !user.getIsPremium() ? 
+		members = !city && !user.getIsPremium() ? 
 				Math.max(0, Math.min(config.getMemberChange(), members)) : 0;
 		final RegionManager mgr = WG.getGlobalRegionManager().get(player.getWorld());
 		final ProtectedRegion existing = mgr.getRegion(id);
